@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API, not the server: only the members this project calls.
+package org.bukkit.permissions;
+
+public enum PermissionDefault {
+	FALSE
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API, not the server: only the members this project calls.
+package org.bukkit.potion;
+
+public enum PotionEffectType {
+	CONFUSION
+}
