@@ -356,7 +356,7 @@ public class fixwarps implements CommandExecutor {
 							Connection con = service.getConnection();
 							
 							statement = conn.createStatement();
-							set = statement.executeQuery("SELECT * FROM warpTablee");
+							set = statement.executeQuery("SELECT * FROM warpTable");
 							int rec = 0;
 							while(set.next()){
 								// Counted before the insert, so rec is the number of rows read,

@@ -73,6 +73,7 @@ public class plistener implements Listener {
 				if (warp != null) {
 					warp = warp.trim().split("\\s+")[0];
 				}
+				plugin.SignWarpMap.put(player, warp);
 				Bukkit.dispatchCommand(player, "warp " + warp);
 			}
 		}
