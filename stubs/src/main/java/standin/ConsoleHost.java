@@ -89,8 +89,8 @@ public class ConsoleHost {
 		} else if (w[0].equals("fly") && w.length == 2) {
 			player(w[1]).setAllowFlight(true);
 		} else if (w[0].equals("sign") && w.length >= 5) {
-			String text = line.trim().split("\\s+", 6).length == 6 ? line.trim().split("\\s+", 6)[5] : "";
-			sign(player(w[1]), block(w), (text + "|||").split("\\|", -1));
+			String[] parts = line.trim().split("\\s+", 6);
+			sign(player(w[1]), block(w), ((parts.length == 6 ? parts[5] : "") + "|||").split("\\|", -1));
 		} else if (w[0].equals("click") && w.length == 6) {
 			click(player(w[1]), w[2].equals("left") ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK, block(w));
 		} else if (w[0].equals("wait") && w.length == 2) {
