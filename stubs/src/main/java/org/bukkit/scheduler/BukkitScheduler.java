@@ -20,10 +20,11 @@ public class BukkitScheduler {
 
 	private final List<Task> tasks = new ArrayList<Task>();
 	private long tick;
+	private int lastId;
 
 	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
 		tasks.add(new Task(tick + Math.max(delay, 1), task));
-		return tasks.size();
+		return ++lastId;
 	}
 
 	/** Advances the clock tick by tick, running the tasks that fall due in the order they were given. */

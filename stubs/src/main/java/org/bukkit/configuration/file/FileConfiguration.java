@@ -80,8 +80,9 @@ public abstract class FileConfiguration {
 
 	public List<String> getStringList(String path) {
 		List<String> list = new ArrayList<String>();
-		if (get(path) instanceof List) {
-			for (Object item : (List<?>) get(path)) {
+		Object value = get(path);
+		if (value instanceof List) {
+			for (Object item : (List<?>) value) {
 				list.add(String.valueOf(item));
 			}
 		}
@@ -90,8 +91,9 @@ public abstract class FileConfiguration {
 
 	public List<Integer> getIntegerList(String path) {
 		List<Integer> list = new ArrayList<Integer>();
-		if (get(path) instanceof List) {
-			for (Object item : (List<?>) get(path)) {
+		Object value = get(path);
+		if (value instanceof List) {
+			for (Object item : (List<?>) value) {
 				if (item instanceof Number) {
 					list.add(((Number) item).intValue());
 				}
