@@ -36,12 +36,15 @@ public class Server {
 	/** The player of exactly this name, else the first online whose name starts with it, ignoring case. */
 	public Player getPlayer(String name) {
 		Player player = getPlayerExact(name);
+		if (player != null) {
+			return player;
+		}
 		for (Player online : players.values()) {
-			if (player == null && online.getName().toLowerCase().startsWith(name.toLowerCase())) {
-				player = online;
+			if (online.getName().toLowerCase().startsWith(name.toLowerCase())) {
+				return online;
 			}
 		}
-		return player;
+		return null;
 	}
 
 	public PluginCommand getPluginCommand(String name) {
