@@ -79,6 +79,13 @@ abstract class HostTest {
 		return row.toString();
 	}
 
+	/** SQLite refuses VACUUM while a query on the plug-in's connection is left open. */
+	void assertNoQueryOpen() throws SQLException {
+		try (Statement stmt = DBConnection.getInstance().getConnection().createStatement()) {
+			stmt.executeUpdate("VACUUM");
+		}
+	}
+
 	/** Runs these statements on a new SQLite database of that name in the data folder. */
 	void database(String name, String... statements) throws SQLException {
 		try (Connection con = DriverManager.getConnection("jdbc:sqlite:" + data(name)); Statement stmt = con.createStatement()) {

@@ -18,11 +18,10 @@ class ListTest extends HostTest {
 	}
 
 	@Test
-	void warpsListsAPageWithItsMarks() {
+	void warpsListsAPageWithItsMarks() throws Exception {
 		run("Steve /warps 1", "Alex /warps 1");
-		String list = "[Public Warps]\n1. home  [steve]\n2. secret  [steve]%s\n3. gate  [steve] (Sign Only)\n--------------------";
-		assertEquals(String.format(list, " (Priv)"), said("Steve"));
-		assertEquals(String.format(list, ""), said("Alex"));
+		assertEquals("[Public Warps]\n1. home  [steve]\n2. secret  [steve] (Priv)\n3. gate  [steve] (Sign Only)\n--------------------", said("Steve"));
+		assertEquals("[Public Warps]\n1. home  [steve]\n3. gate  [steve] (Sign Only)\n--------------------", said("Alex"));
 
 		run("Alex /warps 2", "Alex /warps x", "Alex /warps");
 		assertEquals("[Warptastic] Page 2 does not exist\n[Warptastic] Invalid Page Number: x\n[Warptastic] Correct Usage: /warps <page#>", said("Alex"));
@@ -34,10 +33,11 @@ class ListTest extends HostTest {
 		said("Admin");
 		run("Admin /warps 2");
 		assertEquals("[Public Warps]\n11. w11  [admin]\n--------------------", said("Admin"));
+		assertNoQueryOpen();
 	}
 
 	@Test
-	void warpsByPopularityServerOrOwner() {
+	void warpsByPopularityServerOrOwner() throws Exception {
 		plugin.updatePop("gate", 10L);
 		plugin.updatePop("home", 9L);
 		run("Alex /warps -pop 1", "Alex /warps steve 1", "/warps -pop 1");
@@ -49,8 +49,10 @@ class ListTest extends HostTest {
 		assertEquals("[Server Warps]\n4. spawn  [admin]\n--------------------\n[admin's Warps]\n4. spawn  [admin]\n--------------------\n"
 				+ "[Warptastic] Page 2 does not exist", said("console"));
 
-		run("perm Alex warptastic.list.other", "Alex /warps steve 1");
-		assertTrue(said("Alex").startsWith("[steve's Warps]\n1. home  [steve]\n2. secret  [steve]\n"));
+		run("perm Alex warptastic.list.other", "Alex /warps steve 1", "perm Alex warptastic.list.pop", "Alex /warps -pop 1", "Alex /warps -s 2");
+		assertEquals("[steve's Warps]\n1. home  [steve]\n3. gate  [steve] (Sign Only)\n--------------------\n[Warps by popularity]\n"
+				+ "3. gate  [steve] (10) (Sign Only)\n1. home  [steve] (9)\n4. spawn  [admin] (0)\n--------------------\n[Warptastic] Page 2 does not exist", said("Alex"));
+		assertNoQueryOpen();
 	}
 
 	@Test
@@ -67,12 +69,13 @@ class ListTest extends HostTest {
 	}
 
 	@Test
-	void mywarpsListsOnlyTheSendersWarps() {
+	void mywarpsListsOnlyTheSendersWarps() throws Exception {
 		run("perm Alex warptastic.setwarp.public", "perm Alex warptastic.limit.5", "Alex /setwarp den", "Alex /mywarps 1", "Steve /mywarps 1");
 		assertTrue(said("Alex").endsWith("[Your Warps]\n4. den  [alex]\n--------------------"));
 		assertEquals("[Your Warps]\n1. home  [steve]\n2. secret  [steve] (Priv)\n3. gate  [steve]\n--------------------", said("Steve"));
 
 		run("Steve /mywarps 2", "Steve /mywarps two");
 		assertEquals("[Warptastic] Page 2 does not exist\nInvalid Page Number: two", said("Steve"));
+		assertNoQueryOpen();
 	}
 }

@@ -30,11 +30,15 @@ public class mywarps implements CommandExecutor {
 
 	public boolean onCommand(CommandSender sender, Command cmd,String label,String[] args) 
 	{
-	    // Stays null for senders that aren't players. The queries below read the name through
-	    // player, so the command expects a player sender.
+	    // Stays null for senders that aren't players, who are turned away: the queries below read
+	    // the name through player.
 	    Player player = null;
 	    if (sender instanceof Player){
 	      	player = (Player)sender; }
+	    if (player == null) {
+	    	sender.sendMessage("This Command can only be run by a player.");
+	    	return true;
+	    }
 
 		if (args.length == 0)
 		{
@@ -61,7 +65,9 @@ public class mywarps implements CommandExecutor {
 	    PreparedStatement countStmt = con.prepareStatement("SELECT COUNT(warpname) AS warpTotal FROM W_Warps WHERE owner=?");
 	    countStmt.setString(1, player.getName().toLowerCase());
   		ResultSet rs1 = countStmt.executeQuery();
+  		rs1.next();
       	int warpTotal = rs1.getInt("warpTotal");
+      	countStmt.close();
 	    // With 15 warps, page 2 (startat 10) is shown, but page 3 (startat 20) is refused here.
 	    if (warpTotal <= startat)
 	    {
@@ -103,7 +109,7 @@ public class mywarps implements CommandExecutor {
 		}
 		  	
 	  sender.sendMessage(ChatColor.GOLD + "--------------------");
-	  rs.close();
+	  listStmt.close();
 	  return true;
      }
   catch (Exception e){//Catch exception if any

@@ -56,8 +56,10 @@ public class warps implements CommandExecutor {
 				Statement stmt = con.createStatement();
 				ResultSet rs1 = stmt.executeQuery("SELECT COUNT(warpname) AS warpTotal FROM W_Warps");
 				
+				rs1.next();
 				if (rs1.getInt("warpTotal") <= startat) {
 					sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Page " + ChatColor.WHITE + args[0] + ChatColor.RED + " does not exist");
+					stmt.close();
 					return true;
 				}
 				
@@ -98,7 +100,9 @@ public class warps implements CommandExecutor {
 					}
 
 					
-					sender.sendMessage(Warp_Listing);
+					if (!isprivate.equals("true") || player == null || player.hasPermission("warptastic.admin") || player.getName().toLowerCase().equals(owner)) {
+						sender.sendMessage(Warp_Listing);
+					}
 
 					
 					if (!rs.next()) {
@@ -106,7 +110,7 @@ public class warps implements CommandExecutor {
 					}
 				}
 				sender.sendMessage(ChatColor.GOLD + "--------------------");
-				rs.close();
+				stmt.close();
 				return true;
 				
 				
@@ -137,8 +141,10 @@ public class warps implements CommandExecutor {
 					Statement stmt = con.createStatement();
 					ResultSet rs1 = stmt.executeQuery("SELECT COUNT(warpname) AS warpTotal FROM W_Warps WHERE server='true'");
 					
+					rs1.next();
 					if (rs1.getInt("warpTotal") <= startat) {
 						sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Page " + ChatColor.WHITE + args[1] + ChatColor.RED + " does not exist");
+						stmt.close();
 						return true;
 					}
 
@@ -164,7 +170,7 @@ public class warps implements CommandExecutor {
 						}
 					}
 					sender.sendMessage(ChatColor.GOLD + "--------------------");
-					rs.close();
+					stmt.close();
 					return true;
 					
 					
@@ -195,8 +201,10 @@ public class warps implements CommandExecutor {
 						Statement stmt = con.createStatement();
 						ResultSet rs1 = stmt.executeQuery("SELECT COUNT(warpname) AS warpTotal FROM W_Warps");
 						
+						rs1.next();
 						if (rs1.getInt("warpTotal") <= startat) {
 							sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Page " + ChatColor.WHITE + args[1] + ChatColor.RED + " does not exist");
+							stmt.close();
 							return true;
 						}
 
@@ -236,7 +244,9 @@ public class warps implements CommandExecutor {
 								
 							}
 							
-							sender.sendMessage(Warp_Listing);
+							if (!isprivate.equals("true") || player == null || player.hasPermission("warptastic.admin") || player.getName().toLowerCase().equals(owner)) {
+								sender.sendMessage(Warp_Listing);
+							}
 
 							
 							if (!rs.next()) {
@@ -244,7 +254,7 @@ public class warps implements CommandExecutor {
 							}
 						}
 						sender.sendMessage(ChatColor.GOLD + "--------------------");
-						rs.close();
+						stmt.close();
 						return true;
 						
 						
@@ -287,10 +297,13 @@ public class warps implements CommandExecutor {
 					countStmt.setString(1, ownertarget);
 					ResultSet rs1 = countStmt.executeQuery();
 					
+					rs1.next();
 					if (rs1.getInt("warpTotal") <= startat) {
 						sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Page " + ChatColor.WHITE + args[1] + ChatColor.RED + " does not exist");
+						countStmt.close();
 						return true;
 					}
+					countStmt.close();
 
 					PreparedStatement stmt = con.prepareStatement("SELECT * FROM W_Warps WHERE owner=? LIMIT 10 OFFSET " + startat);
 					stmt.setString(1, ownertarget);
@@ -329,14 +342,16 @@ public class warps implements CommandExecutor {
 							
 						}
 						
-						sender.sendMessage(Warp_Listing);
+						if (!isprivate.equals("true") || player == null || player.hasPermission("warptastic.admin") || player.getName().toLowerCase().equals(owner)) {
+							sender.sendMessage(Warp_Listing);
+						}
 						
 						if (!rs.next()) {
 						  i = pageSize; // Nothing left. Probably the last page.
 						}
 					}
 					sender.sendMessage(ChatColor.GOLD + "--------------------");
-					rs.close();
+					stmt.close();
 					return true;
 					
 					
