@@ -46,6 +46,7 @@ class SetwarpTest extends HostTest {
 
 		run("join Bob world 0 64 0", "perm Bob warptastic.setwarp.public", "perm Bob warptastic.limit.7", "Bob /setwarp Bob1");
 		assertEquals(" You have reached your warp limit of 0 warps", said("Bob"));
+		assertNoQueryOpen();
 	}
 
 	@Test

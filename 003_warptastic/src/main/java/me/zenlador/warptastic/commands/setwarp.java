@@ -3,6 +3,7 @@ package me.zenlador.warptastic.commands;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Types;
 
 import me.zenlador.warptastic.DBConnection;
 import me.zenlador.warptastic.warptastic;
@@ -31,9 +32,10 @@ public class setwarp implements CommandExecutor {
 
 			ResultSet rs1 = stmt.executeQuery();
 			if (rs1.next()) {
-				rs1.close();
+				stmt.close();
 				return true;
 			}
+			stmt.close();
 			return false;
 		} catch (Exception e) {
 			sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Error: " + ChatColor.WHITE + e);
@@ -50,7 +52,9 @@ public class setwarp implements CommandExecutor {
             stmt.setString(1, owner);
 
 			ResultSet rs1 = stmt.executeQuery();
+			rs1.next();
 			int WarpTotal = rs1.getInt("warpTotal");
+			stmt.close();
 
 			if (!plugin.underLimit(sender, WarpTotal)) {
 				sender.sendMessage(ChatColor.RED + " " + "You have reached your warp limit of " + ChatColor.WHITE + WarpTotal + ChatColor.RED + " warps");
@@ -74,26 +78,29 @@ public class setwarp implements CommandExecutor {
             stmt.setString(1, warpname);
 
 			ResultSet rs1 = stmt.executeQuery();
+			rs1.next();
 			String owner = rs1.getString("owner");
 			if (player == null || player.hasPermission("warptastic.setwarp.other") || player.hasPermission("warptastic.admin") || owner.equalsIgnoreCase(player.getName())) {
 				if (rs1.getString("privacy").equalsIgnoreCase("false")) {
 					PreparedStatement update = con.prepareStatement("UPDATE W_Warps SET privacy='true' WHERE warpname=?");
 					update.setString(1, warpname);
 					update.executeUpdate();
+					update.close();
 					player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Warp " + ChatColor.WHITE + warpname + ChatColor.GREEN + " set to private");
-					rs1.close();
+					stmt.close();
 					return true;
 				} else {
 					PreparedStatement update = con.prepareStatement("UPDATE W_Warps SET privacy='false' WHERE warpname=?");
 					update.setString(1, warpname);
 					update.executeUpdate();
+					update.close();
 					player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Warp " + ChatColor.WHITE + warpname + ChatColor.GREEN + " set to public");
-					rs1.close();
+					stmt.close();
 					return true;
 				}
 			} else {
 				player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Warp " + ChatColor.WHITE + warpname + ChatColor.RED + " already existscake");
-				rs1.close();
+				stmt.close();
 				return true;
 			}
 		} catch (Exception e) {
@@ -111,25 +118,28 @@ public class setwarp implements CommandExecutor {
 	            stmt.setString(1, warpname);
 
 				ResultSet rs1 = stmt.executeQuery();
+				rs1.next();
 				if (player == null || player.hasPermission("warptastic.admin")) {
 					if (rs1.getString("server").equalsIgnoreCase("false")) {
 						PreparedStatement update = con.prepareStatement("UPDATE W_Warps SET server='true', privacy='false' WHERE warpname=?");
 						update.setString(1, warpname);
 						update.executeUpdate();
+						update.close();
 						player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Warp " + ChatColor.WHITE + warpname + ChatColor.GREEN + " set to Server Warp");
-						rs1.close();
+						stmt.close();
 						return true;
 					} else {
 						PreparedStatement update = con.prepareStatement("UPDATE W_Warps SET server='false' WHERE warpname=?");
 						update.setString(1, warpname);
 						update.executeUpdate();
+						update.close();
 						player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Warp " + ChatColor.WHITE + warpname + ChatColor.GREEN + " set to User Warp");
-						rs1.close();
+						stmt.close();
 						return true;
 					}
 				} else {
 					player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Warp " + ChatColor.WHITE + warpname + ChatColor.RED + " already exists");
-					rs1.close();
+					stmt.close();
 					return true;
 				}
 			} catch (Exception e) {
@@ -147,26 +157,29 @@ public class setwarp implements CommandExecutor {
 	            stmt.setString(1, warpname);
 
 				ResultSet rs1 = stmt.executeQuery();
+				rs1.next();
 				String owner = rs1.getString("owner");
 				if (player == null || player.hasPermission("warptastic.admin") || (player.hasPermission("warptastic.makesign") && (owner.equalsIgnoreCase(player.getName()) || player.hasPermission("warptastic.setwarp.other")))) {
 					if (rs1.getString("sign").equalsIgnoreCase("false")) {
 						PreparedStatement update = con.prepareStatement("UPDATE W_Warps SET sign='true' WHERE warpname=?");
 						update.setString(1, warpname);
 						update.executeUpdate();
+						update.close();
 						player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Warp " + ChatColor.WHITE + warpname + ChatColor.GREEN + " set to Sign Warp");
-						rs1.close();
+						stmt.close();
 						return true;
 					} else {
 						PreparedStatement update = con.prepareStatement("UPDATE W_Warps SET sign='false' WHERE warpname=?");
 						update.setString(1, warpname);
 						update.executeUpdate();
+						update.close();
 						player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Warp " + ChatColor.WHITE + warpname + ChatColor.GREEN + " set to User Warp");
-						rs1.close();
+						stmt.close();
 						return true;
 					}
 				} else {
 					player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Warp " + ChatColor.WHITE + warpname + ChatColor.RED + " already exists");
-					rs1.close();
+					stmt.close();
 					return true;
 				}
 			} catch (Exception e) {
@@ -187,6 +200,7 @@ public class setwarp implements CommandExecutor {
 			double locF = player.getLocation().getYaw();
 
 			PreparedStatement statement = con.prepareStatement("insert into " + "W_Warps" + " values (?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
+			statement.setNull(1, Types.INTEGER); // id, numbered by SQLite
 			statement.setString(2, warpname);	
 			statement.setString(3, world);
 			statement.setString(4, owner);
@@ -204,7 +218,7 @@ public class setwarp implements CommandExecutor {
 			statement.close();
 		} catch (Exception e) {
 			player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Error: " + ChatColor.WHITE + e);
-			return true;
+			return false;
 		}
 		return true;
 	}
@@ -229,8 +243,8 @@ public class setwarp implements CommandExecutor {
 				return true;
 			}
 			if (!CheckMaxWarps(player,player.getName().toLowerCase())) { // line to check limits
-				SetWarpValues(args[0], player, player.getName().toLowerCase(), "false", "false", 0, "none", "false");
-				player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Warp " + ChatColor.WHITE + args[0] + ChatColor.GREEN + " saved");
+				if (SetWarpValues(args[0], player, player.getName().toLowerCase(), "false", "false", 0, "none", "false"))
+					player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Warp " + ChatColor.WHITE + args[0] + ChatColor.GREEN + " saved");
 			}
 		} else if (args.length == 2 && args[0].equalsIgnoreCase("-p")) { // new - private warp
 			if (!player.hasPermission("warptastic.setwarp.private")) {
@@ -240,8 +254,8 @@ public class setwarp implements CommandExecutor {
 			if (!CheckWarpExists(player,args[1])) {
 				// limit code here
 				if (!CheckMaxWarps(player,player.getName().toLowerCase())) {
-				SetWarpValues(args[1], player, player.getName().toLowerCase(), "true", "false", 0, "none", "false");
-				player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Private Warp " + ChatColor.WHITE + args[1] + ChatColor.GREEN + " saved");
+				if (SetWarpValues(args[1], player, player.getName().toLowerCase(), "true", "false", 0, "none", "false"))
+					player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Private Warp " + ChatColor.WHITE + args[1] + ChatColor.GREEN + " saved");
 				}
 			} else {
 				TogglePrivacy(player,args[1]);
@@ -255,8 +269,8 @@ public class setwarp implements CommandExecutor {
 				sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Warp already exists");
 				return true;
 			}
-			SetWarpValues(args[0], player, args[1].toLowerCase(), "false", "false", 0, "none", "false");
-			player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Warp " + ChatColor.WHITE + args[0] + ChatColor.GREEN + " saved for " + ChatColor.WHITE + args[1].toLowerCase());
+			if (SetWarpValues(args[0], player, args[1].toLowerCase(), "false", "false", 0, "none", "false"))
+				player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Warp " + ChatColor.WHITE + args[0] + ChatColor.GREEN + " saved for " + ChatColor.WHITE + args[1].toLowerCase());
 		} else if (args.length == 3 && args[0].equalsIgnoreCase("-p")) { // new private warp for other player
 			if (!player.hasPermission("warptastic.setwarp.other")) { // permission check
 				sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "No Permission");
@@ -266,8 +280,8 @@ public class setwarp implements CommandExecutor {
 				sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Warp already exists");
 				return true;
 			}
-			SetWarpValues(args[1], player, args[2].toLowerCase(), "true", "false", 0, "none", "false");
-			player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Private Warp " + ChatColor.WHITE + args[1] + ChatColor.GREEN + " saved for " + ChatColor.WHITE + args[2]);
+			if (SetWarpValues(args[1], player, args[2].toLowerCase(), "true", "false", 0, "none", "false"))
+				player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Private Warp " + ChatColor.WHITE + args[1] + ChatColor.GREEN + " saved for " + ChatColor.WHITE + args[2]);
 
 		} else if (args.length == 2 && args[0].equalsIgnoreCase("-s")) { // server warp setting
 			if (!player.hasPermission("warptastic.admin")) {
@@ -275,8 +289,8 @@ public class setwarp implements CommandExecutor {
 				return true;
 			}
 			if (!CheckWarpExists(player,args[1])) {
-				SetWarpValues(args[1], player, player.getName().toLowerCase(), "false", "true", 0, "none", "false");
-				player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Server Warp " + ChatColor.WHITE + args[1] + ChatColor.GREEN + " saved ");
+				if (SetWarpValues(args[1], player, player.getName().toLowerCase(), "false", "true", 0, "none", "false"))
+					player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Server Warp " + ChatColor.WHITE + args[1] + ChatColor.GREEN + " saved ");
 			} else {
 				ToggleServer(player,args[1]);
 			}
@@ -290,9 +304,9 @@ public class setwarp implements CommandExecutor {
 			} else {
 				// limit code here
 				if (!CheckMaxWarps(player,player.getName().toLowerCase())) { // line to check limits
-				SetWarpValues(args[1], player, player.getName().toLowerCase(), "false", "false", 0, "none", "true");
-				player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Sign Warp " + ChatColor.WHITE + args[1]
-						+ ChatColor.GREEN + " saved");
+				if (SetWarpValues(args[1], player, player.getName().toLowerCase(), "false", "false", 0, "none", "true"))
+					player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Sign Warp " + ChatColor.WHITE + args[1]
+							+ ChatColor.GREEN + " saved");
 				}
 			}
 		} else if (args.length == 3 && args[0].equalsIgnoreCase("-sign")) {
@@ -304,8 +318,8 @@ public class setwarp implements CommandExecutor {
 				ToggleSign(player,args[1]);
 			} else {
 				if (!CheckMaxWarps(player,args[2].toLowerCase())) { // check warp limits
-				SetWarpValues(args[1], player, args[2].toLowerCase(), "false", "false", 0, "none", "true");
-				player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Sign Warp " + ChatColor.WHITE + args[1] + ChatColor.GREEN + " saved for " + ChatColor.WHITE + args[2]);
+				if (SetWarpValues(args[1], player, args[2].toLowerCase(), "false", "false", 0, "none", "true"))
+					player.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Sign Warp " + ChatColor.WHITE + args[1] + ChatColor.GREEN + " saved for " + ChatColor.WHITE + args[2]);
 				}
 			}
 		}
