@@ -46,6 +46,7 @@ class WarpTest extends HostTest {
 		assertTrue(alex.getAllowFlight());
 		assertFalse(alex.isFlying());
 		assertTrue(row("home").contains(" 2 none "));
+		assertNoQueryOpen();
 	}
 
 	@Test
@@ -66,6 +67,7 @@ class WarpTest extends HostTest {
 		assertEquals("[Warptastic] World 'nether' is currently unavailable", said("Alex"));
 		assertEquals(70.0, player("Alex").getLocation().getY());
 		assertTrue(row("home").contains(" 0 none "));
+		assertNoQueryOpen();
 	}
 
 	@Test
@@ -92,5 +94,6 @@ class WarpTest extends HostTest {
 		assertEquals("Steve has been warped to: home", said("Alex"));
 		assertEquals("Alex has warped you to home", said("Steve"));
 		assertTrue(row("home").contains(" 1 none "));
+		assertNoQueryOpen();
 	}
 }

@@ -48,12 +48,12 @@ public class clearwarps implements CommandExecutor {
             delStmt.close();
             sender.sendMessage(ChatColor.GRAY + "[Warptastic] " +
                 ChatColor.GREEN + "Warps for " + args[0] + " cleared.");
-            rs.close();
+            stmt.close();
             return true;
           } else {
             sender.sendMessage(ChatColor.GRAY + "[Warptastic] " +
                 ChatColor.RED + "No Permission");
-            rs.close();
+            stmt.close();
             return true;
           }
 
@@ -61,6 +61,7 @@ public class clearwarps implements CommandExecutor {
         else {
           sender.sendMessage(ChatColor.GRAY + "[Warptastic] " +
               ChatColor.RED + "Player " + args[0] + " has no warps");
+          stmt.close();
           return true;
         }
 

@@ -33,18 +33,20 @@ public class delwarp implements CommandExecutor{
             ResultSet rs = stmt.executeQuery();
             if(!rs.next()){
             	sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Warp does not exist");
+                stmt.close();
                 return true;
             }
             if(player == null || rs.getString("owner").equalsIgnoreCase(player.getName()) || player.hasPermission("warptastic.setwarp.other")){
-   	            rs.close();
+   	            stmt.close();
    	            PreparedStatement del = con.prepareStatement("DELETE FROM W_Warps WHERE warpname=?");
    	            del.setString(1, args[0]);
    	            del.executeUpdate();
+   	            del.close();
    	            	sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Warp Deleted.");
    	                return true;
             }
             sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "No Permission");
-            rs.close();
+            stmt.close();
             return true;
         }catch (Exception e) {
           sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Error: " +ChatColor.WHITE +  e);

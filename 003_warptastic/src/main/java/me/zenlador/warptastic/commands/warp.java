@@ -80,7 +80,7 @@ public class warp implements CommandExecutor {
                     //
                     if(!rs.next()) {
                         sender.sendMessage(ChatColor.GRAY +"[Warptastic] " + ChatColor.RED  + "Warp does not exist");
-                        rs.close();
+                        stmt.close();
                         return true;
                      	}
                     //
@@ -88,7 +88,7 @@ public class warp implements CommandExecutor {
                     // 
                     else if(rs.getString("privacy").equalsIgnoreCase("true") && !player.hasPermission("warptastic.admin") && !rs.getString("owner").equalsIgnoreCase(player.getName())) {
                         sender.sendMessage(ChatColor.GRAY +"[Warptastic] " + ChatColor.WHITE + args[0] + ChatColor.RED + " is a private warp");
-                        rs.close();
+                        stmt.close();
                         return true;
                         }
                     //
@@ -96,7 +96,7 @@ public class warp implements CommandExecutor {
                     //
                     else if(rs.getString("sign").equalsIgnoreCase("true") && !plugin.SignWarpMap.containsKey(player) && !player.hasPermission("warptastic.signonly.bypass")) {
                         sender.sendMessage(ChatColor.GRAY +"[Warptastic] "+ ChatColor.WHITE  + args[0] + ChatColor.RED + " is a Sign Only warp");
-                        rs.close();
+                        stmt.close();
                         return true;
                         }
                     //
@@ -106,6 +106,7 @@ public class warp implements CommandExecutor {
                         String world = rs.getString("world");
                         if(Bukkit.getWorld(world) == null) {
                             sender.sendMessage(ChatColor.GRAY +"[Warptastic] " + ChatColor.RED + "World '" + world + "' is currently unavailable");
+                            stmt.close();
                             return true;
                         	}
                         //
@@ -115,6 +116,7 @@ public class warp implements CommandExecutor {
                         	final String warpName = rs.getString("warpname");
                             final Location locc =  plugin.compileLocation(rs);
                             Long pop = rs.getLong("popularity");
+                            stmt.close();
                             
                      //
                      // Allow Flight - Can Fly
@@ -241,7 +243,7 @@ public class warp implements CommandExecutor {
                         //
                         if(!rs.next()) {
                             sender.sendMessage(ChatColor.GRAY +"[Warptastic] " + ChatColor.RED  + "Warp does not exist");
-                            rs.close();
+                            stmt.close();
                             return true;
                          	}
                         //
@@ -249,7 +251,7 @@ public class warp implements CommandExecutor {
                         // 
                         else if(rs.getString("privacy").equalsIgnoreCase("true") && !(player == null ) && !player.hasPermission("warptastic.admin") && !rs.getString("owner").equalsIgnoreCase(player.getName())) {
                             sender.sendMessage(ChatColor.GRAY +"[Warptastic] " + ChatColor.WHITE + args[1] + ChatColor.RED + " is a private warp");
-                            rs.close();
+                            stmt.close();
                             return true;
                             }
                         //
@@ -257,7 +259,7 @@ public class warp implements CommandExecutor {
                         //
                         else if(rs.getString("sign").equalsIgnoreCase("true") && !(player == null) && !player.hasPermission("warptastic.signonly.bypass") && !player.hasPermission("warptastic.signonly.bypass")) {
                             sender.sendMessage(ChatColor.GRAY +"[Warptastic] "+ ChatColor.WHITE  + args[1] + ChatColor.RED + " is a Sign Only warp");
-                            rs.close();
+                            stmt.close();
                             return true;
                             }
                         //
@@ -267,7 +269,7 @@ public class warp implements CommandExecutor {
                             String world = rs.getString("world");
                             if(Bukkit.getWorld(world) == null) {
                                 sender.sendMessage(ChatColor.GRAY +"[Warptastic] " + ChatColor.RED + "World '" + world + "' is currently unavailable");
-                                rs.close();
+                                stmt.close();
                                 return true;
                             	}
                             //
@@ -277,6 +279,7 @@ public class warp implements CommandExecutor {
                             	final String warpName = rs.getString("warpname");
                                 final Location locc =  plugin.compileLocation(rs);
                                 Long pop = rs.getLong("popularity");
+                                stmt.close();
                                 
                         //
                         // Allow Flight - Can Fly

@@ -41,6 +41,7 @@ public class warpinfo implements CommandExecutor {
                 //
                 if(!rs.next()) {
                     sender.sendMessage(ChatColor.GRAY +"[Warptastic] " + ChatColor.RED  + "Warp does not exist");
+                    stmt.close();
                     return true;
                 	}
                 else {            
@@ -48,7 +49,7 @@ public class warpinfo implements CommandExecutor {
                     double locX = rs.getDouble("x"), locY = rs.getDouble("y"), locZ = rs.getDouble("z");
                     Long pop = rs.getLong("popularity");
                     String privacy = rs.getString("privacy"), sign = rs.getString("sign");
-                    rs.close();
+                    stmt.close();
                     //
                     // Permissions
                     //
