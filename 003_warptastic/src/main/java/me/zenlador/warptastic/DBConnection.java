@@ -43,7 +43,7 @@ public class DBConnection {
 		}
 	}
 
-	// Column order is the order every insert binds: id (numbered by SQLite), then parameters 2 to 14
+	// Column order is the order every insert binds: id (bound as NULL, so SQLite numbers it), then parameters 2 to 14
 	public void createTable() throws SQLException {
 		Statement stmt = connection.createStatement();
 		stmt.executeUpdate("CREATE TABLE IF NOT EXISTS W_Warps (id INTEGER PRIMARY KEY, warpname TEXT, world TEXT, owner TEXT, "

@@ -18,6 +18,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.List;
 
 import me.zenlador.warptastic.DBConnection;
@@ -136,10 +137,11 @@ public class fixwarps implements CommandExecutor {
 				    	// with that name is inserted.
 				    	WName = WName+"(02)";	    	
 				    } 
-				    rs1.close();
-					// Only parameters 2 to 14 are bound below. All five insert sites use this same
-					// order, so a schema change must be made in every branch.
+				    stmt.close();
+					// Parameter 1, the id, is bound as NULL so that SQLite numbers the row. All five
+					// insert sites use this same order, so a schema change must be made in every branch.
 					PreparedStatement statement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
+					statement.setNull(1, Types.INTEGER);
 					statement.setString(2, WName);
 					statement.setString(3, world);
 					statement.setString(4, owner);
@@ -165,6 +167,7 @@ public class fixwarps implements CommandExecutor {
 					rec ++;
 					
 				}
+				br.close();
 			} catch (Exception e) {
 				// The single try wraps the whole loop, so the first bad line, such as one with too
 				// few fields, stops the import and leaves the earlier rows saved.
@@ -224,8 +227,9 @@ public class fixwarps implements CommandExecutor {
 							    	 sender.sendMessage(ChatColor.GRAY+"[Warptastic] "+ChatColor.RED+"Warp already exists, adding (02) to warpname.");
 							    	WName = WName+"(02)";	    	
 							    } 
-							    rs1.close();
+							    check.close();
 								PreparedStatement statement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
+								statement.setNull(1, Types.INTEGER);
 								statement.setString(2, WName);
 								statement.setString(3, world);
 								statement.setString(4, owner);
@@ -301,8 +305,9 @@ public class fixwarps implements CommandExecutor {
 							    	sender.sendMessage(ChatColor.GRAY+"[Warptastic] "+ChatColor.RED+"Warp already exists, adding (02) to warpname.");
 							    	WName = WName+"(02)";	    	
 							    } 
-							    rs1.close();
+							    stmt.close();
 								PreparedStatement statement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
+								statement.setNull(1, Types.INTEGER);
 								statement.setString(2, WName);
 								statement.setString(3, world);
 								statement.setString(4, owner);
@@ -386,6 +391,7 @@ public class fixwarps implements CommandExecutor {
 								// No duplicate-name check happens here; a name already in W_Warps
 								// is inserted again as it stands.
 								PreparedStatement insertstatement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
+								insertstatement.setNull(1, Types.INTEGER);
 								insertstatement.setString(2, warpname);
 								insertstatement.setString(3, world);
 								insertstatement.setString(4, owner);
@@ -407,6 +413,7 @@ public class fixwarps implements CommandExecutor {
 										+ " saved");
 
 							}
+							conn.close();
 							
 							// Reached only when every row was inserted. The first failure jumps to
 							// the catch, which sends the error without a count.
@@ -457,6 +464,7 @@ public class fixwarps implements CommandExecutor {
 								
 
 									PreparedStatement insertstatement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
+									insertstatement.setNull(1, Types.INTEGER);
 									insertstatement.setString(2, warpname);
 									insertstatement.setString(3, world);
 									insertstatement.setString(4, owner);
@@ -478,6 +486,7 @@ public class fixwarps implements CommandExecutor {
 											+ " saved");
 
 								}
+								conn.close();
 								
 								sender.sendMessage(ChatColor.YELLOW+String.valueOf(rec)+ChatColor.GREEN+" warp records succesfully imported from xWarp(SQLite) to Warptastic(SQLite)");
 								return true;
