@@ -57,16 +57,19 @@ public class warp implements CommandExecutor {
 
 				if (!rs.next()) {
 					sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Warp does not exist");
+					stmt.close();
 					return true;
 				}
 				if ((rs.getString("privacy").equalsIgnoreCase("true")) && (!player.hasPermission("warptastic.admin"))
 						&& (!(rs.getString("owner").equalsIgnoreCase(player.getName())))) {
 					sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.WHITE + args[0] + ChatColor.RED + " is a private warp");
+					stmt.close();
 					return true;
 				}
 				final String warpName = rs.getString("warpname");
 				final Location locc = plugin.compileLocation(rs);
 				Long pop = rs.getLong("popularity");
+				stmt.close();
 
 				if (player.getAllowFlight() && !player.isFlying()) {
 					// set up player for warp
@@ -163,6 +166,7 @@ public class warp implements CommandExecutor {
 					// Check the privacy settings
 					if ((rs.getString("privacy").equalsIgnoreCase("true")) && (player != null) && (!player.hasPermission("warptastic.admin")) && (!rs.getString("owner").equalsIgnoreCase(player.getName()))) {
 						sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.WHITE + args[1] + ChatColor.RED + " is a private warp");
+						stmt.close();
 						return true;
 					}
 					final String warpName = rs.getString("warpname");
@@ -175,6 +179,7 @@ public class warp implements CommandExecutor {
 					float f = (float) rs.getDouble("f");
 					final Location locc = new Location(world, x, y, z, f, p);
 					Long pop = rs.getLong("popularity");
+					stmt.close();
 
 					if (target.getAllowFlight() && !target.isFlying()) {
 						// set up player for warp
@@ -252,7 +257,8 @@ public class warp implements CommandExecutor {
 						return true;
 					}
 				} else {
-					plugin.log.info("Warp does not exist");
+					sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Warp does not exist");
+					stmt.close();
 					return true;
 				}
 				rs.close();
