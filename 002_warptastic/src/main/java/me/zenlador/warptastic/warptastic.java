@@ -32,7 +32,7 @@ public class warptastic extends JavaPlugin {
 	 * Shared logger that the command classes also write through via plugin.log.
 	 */
 	public Logger log = Logger.getLogger("Minecraft");
-	public warptastic plugin;
+	public warptastic plugin = this;
 	/**
 	 * Fetched when the plugin object is constructed, before onEnable has called setConnection.
 	 */

@@ -19,6 +19,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.List;
 
 import me.zenlador.warptastic.DBConnection;
@@ -112,11 +113,12 @@ public class fixwarps implements CommandExecutor {
 					// The suffix is added once and the new name is not looked up again.
 					WName += "(02)";
 				}
-				rs1.close();
+				stmt.close();
 				// Values are bound by position, so the order must follow the column order of
 				// W_Warps.
 				PreparedStatement statement1 = con.prepareStatement("insert into W_Warps"+
 				" values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+				statement1.setNull(1, Types.INTEGER);
 				statement1.setString(2,WName);
 				statement1.setString(3,world);
 				statement1.setString(4,owner);
@@ -138,6 +140,7 @@ public class fixwarps implements CommandExecutor {
 						+" saved for "+ChatColor.WHITE+owner);
 			rec++;
 	    			}
+	    		br.close();
 	    		} catch (Exception e) {
 				plugin.log.info("[Warptastic] Error: " + e);
 	    		sender.sendMessage(ChatColor.GRAY+"[Warptastic] "+ChatColor.RED
@@ -197,9 +200,10 @@ public class fixwarps implements CommandExecutor {
 								+"Warp already exists, adding (02) to warpname.");
 						WName += "(02)";
 					}
-					rs1.close();
+					stmt.close();
 					PreparedStatement statement1 = con.prepareStatement("insert into W_Warps"+
 					" values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+					statement1.setNull(1, Types.INTEGER);
 					statement1.setString(2,WName);
 					statement1.setString(3,world);
 					statement1.setString(4,owner);
@@ -270,9 +274,10 @@ public class fixwarps implements CommandExecutor {
 							// Added once and not re-checked, as in the other modes.
 							WName += "(02)";
 						}
-						rs1.close();
+						stmt.close();
 						PreparedStatement statement1 = con.prepareStatement("insert into W_Warps"+
 						" values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+						statement1.setNull(1, Types.INTEGER);
 						statement1.setString(2,WName);
 						statement1.setString(3,world);
 						statement1.setString(4,owner);
@@ -346,6 +351,7 @@ public class fixwarps implements CommandExecutor {
 		        // No name lookup is made here, unlike the other modes.
 		        PreparedStatement insertstatement = con.prepareStatement("insert into W_Warps"+
 		        " values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+				insertstatement.setNull(1, Types.INTEGER);
 				insertstatement.setString(2,warpname);
 				insertstatement.setString(3,world);
 				insertstatement.setString(4,owner);
@@ -363,6 +369,7 @@ public class fixwarps implements CommandExecutor {
 				sender.sendMessage(ChatColor.GRAY+"[Warptastic] "+ChatColor.GREEN
 						+"Warp "+ChatColor.WHITE+warpname+ChatColor.GREEN+" saved");
 		       }
+		      conn.close();
 		      sender.sendMessage(ChatColor.YELLOW+""+rec+ChatColor.GREEN
 						+" warp records succesfully imported from MyWarps(SQLite)"
 						+" to Warptastic(SQLite)");

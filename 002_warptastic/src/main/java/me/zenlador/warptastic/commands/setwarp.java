@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 
 import me.zenlador.warptastic.DBConnection;
 import me.zenlador.warptastic.warptastic;
@@ -33,6 +34,10 @@ public class setwarp implements CommandExecutor {
 
 		if (args.length == 1) {
 
+			if (player == null) {
+				sender.sendMessage("This Command can only be run by a player.");
+				return true;
+			}
 			String warpname = args[0];
 			String world = player.getWorld().getName();
 			String owner = player.getName().toLowerCase();
@@ -56,6 +61,7 @@ public class setwarp implements CommandExecutor {
 				if (rs1.next()) {
 					sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED
 							+ "Warp already exists");
+					query.close();
 					return true;
 				}
 
@@ -63,20 +69,25 @@ public class setwarp implements CommandExecutor {
 					if (!player.hasPermission("warptastic.admin")
 							&& !player.hasPermission("warptastic.setwarp.other")) {
 						rs1 = stmt.executeQuery("SELECT COUNT(warpname) AS warpTotal FROM W_Warps WHERE owner='" + owner + "'");
+						rs1.next();
 						int WarpTotal = rs1.getInt("warpTotal");
 
 						int MaxPublicWarps = plugin.getConfig().getInt("MaxPublicWarps");
 
 						if (WarpTotal >= MaxPublicWarps) {
 							sender.sendMessage(ChatColor.RED + " You have reached your public warp limit of " + ChatColor.WHITE + MaxPublicWarps + ChatColor.RED +" warps");
+							stmt.close();
+							query.close();
 							return true;
 						}
 					}
 				}
 
-				rs1.close();
+				stmt.close();
+				query.close();
 				PreparedStatement statement = con
 						.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+				statement.setNull(1, Types.INTEGER);
 				statement.setString(2, warpname);
 				statement.setString(3, world);
 				statement.setString(4, owner);
@@ -142,6 +153,7 @@ public class setwarp implements CommandExecutor {
 								if (!player.hasPermission("warptastic.admin")
 										&& !player.hasPermission("warptastic.setwarp.other")) {
 									rs1 = stmt.executeQuery("SELECT COUNT(warpname) AS warpTotal FROM W_Warps WHERE owner='" + player.getName().toLowerCase() + "' AND privacy='true'");
+									rs1.next();
 									int WarpTotal = rs1.getInt("warpTotal");
 
 									int MaxPrivateWarps = plugin.getConfig().getInt("MaxPrivateWarps");
@@ -168,6 +180,7 @@ public class setwarp implements CommandExecutor {
 								if (!player.hasPermission("warptastic.admin")
 										&& !player.hasPermission("warptastic.setwarp.other")) {
 									rs1 = stmt.executeQuery("SELECT COUNT(warpname) AS warpTotal FROM W_Warps WHERE owner='" + player.getName().toLowerCase() + "' AND privacy='false'");
+									rs1.next();
 									int WarpTotal = rs1.getInt("warpTotal");
 
 									int MaxPublicWarps = plugin.getConfig().getInt("MaxPublicWarps");
@@ -189,10 +202,15 @@ public class setwarp implements CommandExecutor {
 
 					}
 
+					if (player == null) {
+						sender.sendMessage("This Command can only be run by a player.");
+						return true;
+					}
 					if (!player.hasPermission("warptastic.admin")
 							&& !player.hasPermission("warptastic.setwarp.other")
 							&& player != null) {
 						rs1 = stmt.executeQuery("SELECT COUNT(warpname) AS warpTotal FROM W_Warps WHERE owner='" + player.getName().toLowerCase() + "' AND privacy='true'");
+						rs1.next();
 						int WarpTotal = rs1.getInt("warpTotal");
 
 						int MaxPrivateWarps = plugin.getConfig().getInt("MaxPrivateWarps");
@@ -268,6 +286,7 @@ public class setwarp implements CommandExecutor {
 
 					PreparedStatement statement = con
 							.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+					statement.setNull(1, Types.INTEGER);
 					statement.setString(2, warpname);
 					statement.setString(3, world);
 					statement.setString(4, owner);
@@ -336,6 +355,7 @@ public class setwarp implements CommandExecutor {
 
 					PreparedStatement statement = con
 							.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+					statement.setNull(1, Types.INTEGER);
 					statement.setString(2, warpname);
 					statement.setString(3, world);
 					statement.setString(4, owner);
@@ -405,6 +425,7 @@ public class setwarp implements CommandExecutor {
 					rs1.close();
 
 					PreparedStatement statement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+					statement.setNull(1, Types.INTEGER);
 					statement.setString(2, warpname);
 					statement.setString(3, world);
 					statement.setString(4, owner);
@@ -434,6 +455,10 @@ public class setwarp implements CommandExecutor {
 		if (args.length == 2) {
 			if (args[0].equalsIgnoreCase("-s")) {
 
+				if (player == null) {
+					sender.sendMessage("This Command can only be run by a player.");
+					return true;
+				}
 				if (player.hasPermission("warptastic.admin")) {
 
 					String warpname = args[1];
@@ -484,6 +509,7 @@ public class setwarp implements CommandExecutor {
 						rs1.close();
 
 						PreparedStatement statement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+						statement.setNull(1, Types.INTEGER);
 						statement.setString(2, warpname);
 						statement.setString(3, world);
 						statement.setString(4, owner);

@@ -57,6 +57,7 @@ public class warp implements CommandExecutor {
 					if (!rs.next()) {
 						sender.sendMessage(ChatColor.GRAY + "[Warptastic] "
 								+ ChatColor.RED + "Warp does not exist");
+						stmt.close();
 						return true;
 					}
 					if (rs.getString("privacy").equalsIgnoreCase("true")
@@ -68,6 +69,7 @@ public class warp implements CommandExecutor {
 								+ " is a private warpTIT");
 						plugin.log.info(rs.getString("owner") + " "
 								+ player.getName().toLowerCase());
+						stmt.close();
 						return true;
 					}
 					// Create the Warp Location
@@ -83,6 +85,7 @@ public class warp implements CommandExecutor {
 					// Check each warp for times used, add 1 for each warp.
 					// Popularity.
 					Long pop = rs.getLong("popularity");
+					stmt.close();
 					if (player.getAllowFlight() && !player.isFlying()) { // may fly but is not flying
 						final Player playertimer = player;
 						player.setFlying(true);
@@ -204,7 +207,8 @@ public class warp implements CommandExecutor {
 						stmt.setString(1, args[1]);
 						ResultSet rs = stmt.executeQuery();
 						if (!rs.next()) {
-							plugin.log.info("Warp does not exist");
+							sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Warp does not exist");
+							stmt.close();
 							return true;
 						}
 						if (player != null
@@ -216,6 +220,7 @@ public class warp implements CommandExecutor {
 									+ "[Warptastic] " + ChatColor.WHITE
 									+ args[1] + ChatColor.RED
 									+ " is a private warp");
+							stmt.close();
 							return true;
 						}
 						// Create the Warp Location
@@ -231,6 +236,7 @@ public class warp implements CommandExecutor {
 						// Check each warp for times used, add 1 for each warp.
 						// Popularity.
 						Long pop = rs.getLong("popularity");
+						stmt.close();
 						if (target.getAllowFlight() && !target.isFlying()) { // may fly but is not flying
 							final Player targettimer = target;
 							target.setFlying(true);
