@@ -37,7 +37,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class warptastic extends JavaPlugin{
 	
     public Logger log = Logger.getLogger("Minecraft");
-	public warptastic plugin;
+	public warptastic plugin = this;
 	DBConnection service = DBConnection.getInstance();
 	
 	public List<Integer> nodes = new ArrayList<Integer>();

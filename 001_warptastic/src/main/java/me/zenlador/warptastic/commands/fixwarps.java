@@ -19,6 +19,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.List;
 
 import me.zenlador.warptastic.DBConnection;
@@ -135,11 +136,12 @@ public class fixwarps implements CommandExecutor {
 				        	sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Warp already exists, adding (02) to warpname.");
 				        	WName = WName+"(02)";
 				        }
-				        rs1.close();
-				        // Thirteen placeholders, one per W_Warps column. Parameters 2 to 13 are
-				        // bound below in this order: name, world, owner, x, y, z, pitch, yaw,
+				        check.close();
+				        // Thirteen placeholders, one per W_Warps column: the id is bound as NULL so
+				        // that SQLite numbers it, then name, world, owner, x, y, z, pitch, yaw,
 				        // privacy, server, popularity, group.
 				        PreparedStatement statement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+						statement.setNull(1, Types.INTEGER);
 						statement.setString(2, WName);
 						statement.setString(3, world);
 						statement.setString(4, owner);
@@ -158,6 +160,7 @@ public class fixwarps implements CommandExecutor {
 						//up the record count rec by 1
 		                rec++;
 			        }
+			        br.close();
 			}
 		    catch (Exception e){//Catch exception if any
 			    // Any exception stops the loop, and no later line is imported. Causes include a
@@ -221,8 +224,9 @@ public class fixwarps implements CommandExecutor {
                             sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Warp already exists, adding (02) to warpname.");
                             WName = WName+"(02)";
                         }
-                        rs1.close();
+                        check.close();
                         PreparedStatement statement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+                        statement.setNull(1, Types.INTEGER);
                         statement.setString(2, WName);
                         statement.setString(3, world);
                         statement.setString(4, owner);
@@ -308,8 +312,9 @@ public class fixwarps implements CommandExecutor {
                                  sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Warp already exists, adding (02) to warpname.");
                                  WName = WName+"(02)";
                              }
-                             rs1.close();
+                             check.close();
                              PreparedStatement statement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+                             statement.setNull(1, Types.INTEGER);
                              statement.setString(2, WName);
                              statement.setString(3, world);
                              statement.setString(4, owner);
@@ -387,6 +392,7 @@ public class fixwarps implements CommandExecutor {
 						int pop =0;
 						String group = "none";
 				        PreparedStatement insertstatement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+						insertstatement.setNull(1, Types.INTEGER);
 						insertstatement.setString(2, warpname);
 						insertstatement.setString(3, world);
 						insertstatement.setString(4, owner);
@@ -405,6 +411,7 @@ public class fixwarps implements CommandExecutor {
 			            insertstatement.close();
 						sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.GREEN + "Warp " + ChatColor.WHITE + warpname + ChatColor.GREEN + " saved");
 						}
+					conn.close();
 					sender.sendMessage(ChatColor.YELLOW + "" + rec + ChatColor.GREEN + " warp records succesfully imported from MyWarps(SQLite) to Warptastic(SQLite)");
 					return true;
 			}

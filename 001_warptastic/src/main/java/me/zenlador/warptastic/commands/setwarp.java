@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 
 import me.zenlador.warptastic.DBConnection;
 import me.zenlador.warptastic.warptastic;
@@ -24,6 +25,10 @@ public class setwarp implements CommandExecutor {
 		Player player = null;
 		if (sender instanceof Player) {
 			player = (Player) sender;
+		}
+		if (player == null) {
+			sender.sendMessage("This Command can only be run by a player.");
+			return true;
 		}
 		if (args.length==1) {
 			if (player.hasPermission("warptastic.setwarp.public")) {
@@ -47,19 +52,25 @@ public class setwarp implements CommandExecutor {
 						ResultSet rs1 = find.executeQuery();
 		                if(rs1.next()) {
 		                	sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Warp already exists");
+		                	find.close();
 		                	return true;
 		                }
 		                else {
 		    	    		if(player!=null && !player.hasPermission("warptastic.admin") && !player.hasPermission("warptastic.setwarp.other")) {
 		    	    			rs1 = stmt.executeQuery("SELECT COUNT(warpname) AS warpTotal FROM W_Warps WHERE owner='" +owner+ "'");
+		    	    			rs1.next();
 		    	    			int WarpTotal = rs1.getInt("warpTotal");
 		    	    	    	if(!plugin.underLimit(player, WarpTotal)) {
 		    	    	    		sender.sendMessage(ChatColor.RED + " You have reached your warp limit of " + ChatColor.WHITE + WarpTotal + ChatColor.RED + " warps");
+		    	    	    		stmt.close();
+		    	    	    		find.close();
 		    	    	    		return true;
 		    	    	    	}
 		    	    		}
-			    	    	rs1.close();
+			    	    	stmt.close();
+			    	    	find.close();
 		    	    	    PreparedStatement statement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+							statement.setNull(1, Types.INTEGER);
 							statement.setString(2, warpname);
 							statement.setString(3, world);
 							statement.setString(4, owner);
@@ -124,6 +135,7 @@ public class setwarp implements CommandExecutor {
 		                // Warp doesn't exist, check for limit
 		    			if(!player.hasPermission("warptastic.admin") && !player.hasPermission("warptastic.setwarp.other")) {
 		    	    		rs1 = stmt.executeQuery("SELECT COUNT(warpname) AS warpTotal FROM W_Warps WHERE owner='" +player.getName().toLowerCase()+ "'");
+		    	    		rs1.next();
 		    	    		int WarpTotal = rs1.getInt("warpTotal");
 		    	    		if(!plugin.underLimit(player, WarpTotal)) {
 		    	    			sender.sendMessage(ChatColor.RED + " You have reached your warp limit of " + ChatColor.WHITE + WarpTotal + ChatColor.RED + " warps");
@@ -175,6 +187,7 @@ public class setwarp implements CommandExecutor {
 		                }
 			    		rs1.close();
 	    	    	    PreparedStatement statement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+						statement.setNull(1, Types.INTEGER);
 						statement.setString(2, warpname);
 						statement.setString(3, world);
 						statement.setString(4, owner);
@@ -224,6 +237,7 @@ public class setwarp implements CommandExecutor {
 		                }
 		    	    	rs1.close();
 	    	    	    PreparedStatement statement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+						statement.setNull(1, Types.INTEGER);
 						statement.setString(2, warpname);
 						statement.setString(3, world);
 						statement.setString(4, owner);
@@ -273,6 +287,7 @@ public class setwarp implements CommandExecutor {
 		                }
 		    	    	rs1.close();
 	    	    	    PreparedStatement statement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+						statement.setNull(1, Types.INTEGER);
 						statement.setString(2, warpname);
 						statement.setString(3, world);
 						statement.setString(4, owner);
@@ -340,6 +355,7 @@ public class setwarp implements CommandExecutor {
 		                }
 		    	    	rs1.close();
 	    	    	    PreparedStatement statement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?);");
+						statement.setNull(1, Types.INTEGER);
 						statement.setString(2, warpname);
 						statement.setString(3, world);
 						statement.setString(4, owner);

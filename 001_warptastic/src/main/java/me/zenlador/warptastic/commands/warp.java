@@ -82,6 +82,7 @@ public class warp implements CommandExecutor {
 										+ "[Warptastic] " + ChatColor.WHITE
 										+ args[0] + ChatColor.RED
 										+ " is a private warp");
+								stmt.close();
 								return true;
 							}
 						}
@@ -238,7 +239,7 @@ public class warp implements CommandExecutor {
 						sender.sendMessage(ChatColor.GRAY + "[Warptastic] "
 								+ ChatColor.RED + "Warp does not exist");
 					}
-					rs.close();
+					stmt.close();
 				} catch (final Exception e) {
 					sender.sendMessage(ChatColor.GRAY + "[Warptastic] "
 							+ ChatColor.RED + "Error: " + ChatColor.WHITE + e);
@@ -275,6 +276,7 @@ public class warp implements CommandExecutor {
 											+ "[Warptastic] " + ChatColor.WHITE
 											+ args[1] + ChatColor.RED
 											+ " is a private warp");
+									stmt.close();
 									return true;
 								}
 							}
@@ -460,9 +462,9 @@ public class warp implements CommandExecutor {
 								}
 							}
 						} else {
-							this.plugin.log.info("Warp does not exist");
+							sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Warp does not exist");
 						}
-						rs.close();
+						stmt.close();
 					} catch (final Exception e) {
 						sender.sendMessage(ChatColor.GRAY + "[Warptastic] "
 								+ ChatColor.RED + "Error: " + ChatColor.WHITE

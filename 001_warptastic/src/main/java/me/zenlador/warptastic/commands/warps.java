@@ -56,9 +56,11 @@ public class warps
           Statement stmt = con.createStatement();
 
           ResultSet rs1 = stmt.executeQuery("SELECT COUNT(warpname) AS warpTotal FROM W_Warps");
+          rs1.next();
           if (rs1.getInt("warpTotal") <= startat)
           {
             sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Page " + ChatColor.WHITE + args[0] + ChatColor.RED + " does not exist");
+            stmt.close();
             return true;
           }
           ResultSet rs = stmt.executeQuery("SELECT * FROM W_Warps LIMIT 10 OFFSET " + 
@@ -88,7 +90,7 @@ public class warps
             }
           }
           sender.sendMessage(ChatColor.GOLD + "--------------------");
-          rs.close();
+          stmt.close();
         } catch (Exception e) {
           this.plugin.log.info("[Warptastic] Error: " + e);
           sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Error: " + ChatColor.WHITE + e);
@@ -114,9 +116,11 @@ public class warps
             Statement stmt = con.createStatement();
 
             ResultSet rs1 = stmt.executeQuery("SELECT COUNT(warpname) AS warpTotal FROM W_Warps WHERE server='true'");
+            rs1.next();
             if (rs1.getInt("warpTotal") <= startat)
             {
               sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Page " + ChatColor.WHITE + args[1] + ChatColor.RED + " does not exist");
+              stmt.close();
               return true;
             }
             ResultSet rs = stmt.executeQuery("SELECT * FROM W_Warps WHERE server='true' LIMIT 10 OFFSET " + 
@@ -146,7 +150,7 @@ public class warps
               }
             }
             sender.sendMessage(ChatColor.GOLD + "--------------------");
-            rs.close();
+            stmt.close();
           } catch (Exception e) {
             this.plugin.log.info("[Warptastic] Error: " + e);
             sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Error: " + ChatColor.WHITE + e);
@@ -175,9 +179,11 @@ public class warps
                 Statement stmt = con.createStatement();
 
                 ResultSet rs1 = stmt.executeQuery("SELECT COUNT(warpname) AS warpTotal FROM W_Warps");
+                rs1.next();
                 if (rs1.getInt("warpTotal") <= startat)
                 {
-                  sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Page " + ChatColor.WHITE + args[0] + ChatColor.RED + " does not exist");
+                  sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Page " + ChatColor.WHITE + args[1] + ChatColor.RED + " does not exist");
+                  stmt.close();
                   return true;
                 }
                 ResultSet rs = stmt.executeQuery("SELECT * FROM W_Warps ORDER BY popularity DESC LIMIT 10 OFFSET " + 
@@ -208,7 +214,7 @@ public class warps
                   }
                 }
                 sender.sendMessage(ChatColor.GOLD + "--------------------");
-                rs.close();
+                stmt.close();
               } catch (Exception e) {
                 this.plugin.log.info("[Warptastic] Error: " + e);
                 sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Error: " + ChatColor.WHITE + e);
@@ -241,11 +247,14 @@ public class warps
                 countStmt.setString(1, ownertarget);
 
                 ResultSet rs1 = countStmt.executeQuery();
+                rs1.next();
                 if (rs1.getInt("warpTotal") <= startat)
                 {
                   sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Page " + ChatColor.WHITE + args[1] + ChatColor.RED + " does not exist");
+                  countStmt.close();
                   return true;
                 }
+                countStmt.close();
                 PreparedStatement stmt = con.prepareStatement("SELECT * FROM W_Warps WHERE owner=? LIMIT 10 OFFSET " + 
                   startat);
                 stmt.setString(1, ownertarget);
@@ -275,7 +284,7 @@ public class warps
                   }
                 }
                 sender.sendMessage(ChatColor.GOLD + "--------------------");
-                rs.close();
+                stmt.close();
               } catch (Exception e) {
                 this.plugin.log.info("[Warptastic] Error: " + e);
                 sender.sendMessage(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Error: " + ChatColor.WHITE + e);
