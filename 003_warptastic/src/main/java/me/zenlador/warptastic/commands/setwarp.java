@@ -58,7 +58,6 @@ public class setwarp implements CommandExecutor {
 
 			if (!plugin.underLimit(sender, WarpTotal)) {
 				sender.sendMessage(ChatColor.RED + " " + "You have reached your warp limit of " + ChatColor.WHITE + WarpTotal + ChatColor.RED + " warps");
-				rs1.close();
 				return true;
 			} else
 				return false;
