@@ -82,9 +82,7 @@ public class warps implements CommandExecutor {
 						
 						if (player == null || player.hasPermission("warptastic.admin") || player.getName().toLowerCase().equals(owner)) {
 							
-							String Warp_Listing_Private = Warp_Listing + ChatColor.RED + " (Priv)";
-
-							Warp_Listing = Warp_Listing_Private;
+							Warp_Listing += ChatColor.RED + " (Priv)";
 							
 						}
 						
@@ -93,9 +91,7 @@ public class warps implements CommandExecutor {
 
 					if (is_Sign_Only.equals("true")) {
 						
-						String Warp_Listing_Sign = Warp_Listing + ChatColor.RED + " (Sign Only)";
-
-						Warp_Listing = Warp_Listing_Sign;
+						Warp_Listing += ChatColor.RED + " (Sign Only)";
 						
 					}
 
@@ -227,9 +223,7 @@ public class warps implements CommandExecutor {
 								
 								if (player == null || player.hasPermission("warptastic.admin") || player.getName().toLowerCase().equals(owner)) {
 									
-									String Warp_Listing_Private = Warp_Listing + ChatColor.RED + " (Priv)";
-
-									Warp_Listing = Warp_Listing_Private;
+									Warp_Listing += ChatColor.RED + " (Priv)";
 									
 								}
 								
@@ -238,9 +232,7 @@ public class warps implements CommandExecutor {
 							
 							if (is_Sign_Only.equals("true")) {
 								
-								String Warp_Listing_Sign = Warp_Listing + ChatColor.RED + " (Sign Only)";
-
-								Warp_Listing = Warp_Listing_Sign;
+								Warp_Listing += ChatColor.RED + " (Sign Only)";
 								
 							}
 							
@@ -325,9 +317,7 @@ public class warps implements CommandExecutor {
 							
 							if (player == null || player.hasPermission("warptastic.admin") || player.getName().toLowerCase().equals(owner)) {
 								
-								String Warp_Listing_Private = Warp_Listing + ChatColor.RED + " (Priv)";
-
-								Warp_Listing = Warp_Listing_Private;
+								Warp_Listing += ChatColor.RED + " (Priv)";
 								
 							}
 							
@@ -336,9 +326,7 @@ public class warps implements CommandExecutor {
 						
 						if (is_Sign_Only.equals("true")) {
 							
-							String Warp_Listing_Sign = Warp_Listing + ChatColor.RED + " (Sign Only)";
-
-							Warp_Listing = Warp_Listing_Sign;
+							Warp_Listing += ChatColor.RED + " (Sign Only)";
 							
 						}
 						
