@@ -216,9 +216,7 @@ public class warptastic extends JavaPlugin {
 			float p = (float) rs.getDouble("p");
 			float f = (float) rs.getDouble("f");
 
-			Location locc = new Location(world, x, y, z, f, p);
-
-			return locc;
+			return new Location(world, x, y, z, f, p);
 
 		} catch (SQLException e) {
 			plugin.log.info(ChatColor.GRAY + "[Warptastic] " + ChatColor.RED + "Error: " + ChatColor.WHITE + e);

@@ -198,7 +198,7 @@ public class setwarp implements CommandExecutor {
 			double locP = player.getLocation().getPitch();
 			double locF = player.getLocation().getYaw();
 
-			PreparedStatement statement = con.prepareStatement("insert into " + "W_Warps" + " values (?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
+			PreparedStatement statement = con.prepareStatement("insert into W_Warps values (?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
 			statement.setNull(1, Types.INTEGER); // id, numbered by SQLite
 			statement.setString(2, warpname);	
 			statement.setString(3, world);
