@@ -57,7 +57,7 @@ public class setwarp implements CommandExecutor {
 			stmt.close();
 
 			if (!plugin.underLimit(sender, WarpTotal)) {
-				sender.sendMessage(ChatColor.RED + " " + "You have reached your warp limit of " + ChatColor.WHITE + WarpTotal + ChatColor.RED + " warps");
+				sender.sendMessage(ChatColor.RED + " You have reached your warp limit of " + ChatColor.WHITE + WarpTotal + ChatColor.RED + " warps");
 				return true;
 			} else
 				return false;
